@@ -1,0 +1,15 @@
+package com.ti.et.phoenix.license.exceptions;
+
+/**
+ *         Defines Exceptions related to SaaS JWT operations.
+ */
+public class TIJWTDecoderException extends TILicenseException {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Carries only a message and cause, so the error code and action are both null.
+     */
+    public TIJWTDecoderException(final String string, final Throwable th) {
+        super(string, th);
+    }
+}
