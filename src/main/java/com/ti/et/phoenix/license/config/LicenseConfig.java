@@ -64,7 +64,8 @@ public class LicenseConfig {
 	private String featureName;
 
 	/**
-	 * Environment URL points to EdTech main servers. Uses: production & UAT servers.
+	 * Environment URL points to EdTech main servers. Uses: production & UAT servers, or the URL that
+	 * EDTECH_URL gives.
 	 * 
 	 */
 	private String environmentURL = null;
@@ -265,13 +266,17 @@ public class LicenseConfig {
 
 	/**
 	 * Set the Environment URL depending on System variable, by default is pre-set to Production.
+	 * An EDTECH_URL value starting with http:// or https:// is used as it is (no trailing slash).
 	 */
 	private void setEnvironmentURL() {
 
 		// The URL is chosen only once; later changes to EDTECH_URL have no effect on this
 		// instance.
 		if (environmentURL == null) {
-			if (environmentSwitch()) {
+			String edtechURL = System.getenv("EDTECH_URL");
+			if (edtechURL != null && (edtechURL.startsWith("http://") || edtechURL.startsWith("https://"))) {
+				environmentURL = edtechURL;
+			} else if (environmentSwitch()) {
 				environmentURL = PREPROD_ENV_URL;
 			} else {
 				environmentURL = PROD_ENV_URL;
@@ -292,8 +297,8 @@ public class LicenseConfig {
 	private boolean environmentSwitch() {
 		// Validate if the environment switch is set to non-default.
 		boolean switchEnv = false;
-		// Only the exact value "UAT" switches to the test server; any other value, or an unset
-		// variable, keeps production.
+		// The exact value "UAT" switches to the test server; a URL is taken by setEnvironmentURL,
+		// and any other value, or an unset variable, keeps production.
 		if ("UAT".equals(System.getenv("EDTECH_URL"))) {
 			switchEnv = true;
 		}
