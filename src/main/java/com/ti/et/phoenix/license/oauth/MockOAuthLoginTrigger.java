@@ -49,6 +49,10 @@ public class MockOAuthLoginTrigger implements OAuthTriggerInterface {
             // The failure is only logged, so the caller sees a null or partial listener response
             // instead of an exception.
             LOG.log(Level.FINEST, "Error");
+        } finally {
+
+            // The listener has finished: free the port for the next sign-in in this process.
+            socketListener.closeSockets();
         }
     }
 }

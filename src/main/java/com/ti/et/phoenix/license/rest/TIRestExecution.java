@@ -9,6 +9,7 @@ import com.ti.et.phoenix.license.utils.TILicenseUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.util.logging.Level;
@@ -31,19 +32,18 @@ public class TIRestExecution{
 	        StringBuffer response = new StringBuffer();
 	        try{
 	        	conn.connect();
-	        	// getInputStream throws IOException for error status codes, so any non-2xx reply
-	        	// ends up as a network failure here instead of reaching manageResponseError with
-	        	// its body.
-	        	try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+	        	// An error status carries its body on the error stream (getInputStream would throw),
+	        	// so manageResponseError gets it; a missing body is read as an empty one.
+	        	int statusCode = conn.getResponseCode();
+	        	InputStream body = statusCode >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
+	        	try (BufferedReader br = new BufferedReader(new InputStreamReader(body != null ? body : InputStream.nullInputStream()))) {
 		             inputLine = br.readLine();
 		             while (inputLine  != null) {
 		               response.append(inputLine);
 		               inputLine = br.readLine();
 		             }
 	        	}  
-	        	 // The status code is read after the body, while the connection is still open;
-	        	 // disconnect in finally runs only afterwards.
-	        	 return new TIRestResponse(response.toString(),conn.getResponseCode());
+	        	 return new TIRestResponse(response.toString(),statusCode);
 	        	        
 	        }catch(IOException e){
 	            LOG.log(Level.SEVERE,"Failed to communicate: " + e.getMessage());

@@ -1,8 +1,8 @@
 package com.ti.et.phoenix.license.oauth.ui;
 
 /**
- * Callback from the UI to the licensing logic; callers here pass either no arguments or proxy host
- * and port.
+ * Callback from the UI to the licensing logic; callers here pass either no arguments or the proxy's
+ * user name and password.
  */
 @FunctionalInterface
 public interface OAuthCallback {

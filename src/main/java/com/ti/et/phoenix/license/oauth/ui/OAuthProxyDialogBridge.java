@@ -39,12 +39,12 @@ public abstract class OAuthProxyDialogBridge {
 	}
 	
 	/**
-	 * Calls the action associated to the Ok Button.
+	 * Calls the action associated to the Ok Button, with the proxy's user name and password.
 	 */
-	public void btnOkCalled(String proxyHost, String proxyPort) {
+	public void btnOkCalled(String username, String password) {
 		if (this.btnOkCallback != null) {
-			// Arguments reach the callback in this order: host first, then port.
-			this.btnOkCallback.call(proxyHost, proxyPort);
+			// Arguments reach the callback in this order: user name first, then password.
+			this.btnOkCallback.call(username, password);
 		}
 	}
 
