@@ -1,16 +1,19 @@
 package com.ti.et.phoenix.license;
 
+import com.ti.et.phoenix.license.authorization.AuthorizationResponse;
 import com.ti.et.phoenix.license.config.LicenseConfig;
 import com.ti.et.phoenix.license.config.LicenseFeatureName;
 import com.ti.et.phoenix.license.errors.TILicenseError;
 import com.ti.et.phoenix.license.exports.ITILicenseListener;
 import com.ti.et.phoenix.license.json.TIJsonObject;
 import com.ti.et.phoenix.license.jwt.PublicKeyHandler;
+import com.ti.et.phoenix.license.model.AuthTokenData;
 import com.ti.et.phoenix.license.oauth.ui.OAuthLogInDialogBridge;
 import com.ti.et.phoenix.license.oauth.ui.OAuthProxyDialogBridge;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -60,6 +63,12 @@ public final class StandIn {
             map.put((String) pairs[i], pairs[i + 1]);
         }
         return new TIJsonObject(map, "unsigned.token.");
+    }
+
+    /** A signed-in account's token data, issued now for an hour. */
+    public static AuthTokenData token() {
+        return new AuthTokenData(new AuthorizationResponse(json("access_token", "a", "refresh_token", "r",
+                "expires_in", 3600, "issued_at", Instant.now().getEpochSecond())), ACCOUNT);
     }
 
     /** Records what the library tells the application. */

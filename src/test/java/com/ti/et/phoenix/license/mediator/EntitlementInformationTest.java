@@ -1,9 +1,7 @@
 package com.ti.et.phoenix.license.mediator;
 
 import com.ti.et.phoenix.license.StandIn;
-import com.ti.et.phoenix.license.authorization.AuthorizationResponse;
 import com.ti.et.phoenix.license.consumption.LicenseResponse;
-import com.ti.et.phoenix.license.model.AuthTokenData;
 import com.ti.et.phoenix.license.model.EntitlementInformation;
 import com.ti.et.phoenix.license.model.LicenseData;
 import com.ti.et.phoenix.license.model.LicenseStoreData;
@@ -20,12 +18,10 @@ class EntitlementInformationTest {
     void detailsOfAKnownTokenAndLicence() throws Exception {
         StandIn.start();
         long now = Instant.now().getEpochSecond();
-        AuthTokenData token = new AuthTokenData(new AuthorizationResponse(StandIn.json("access_token", "a", "refresh_token", "r",
-                "expires_in", 3600, "issued_at", now)), StandIn.ACCOUNT);
         // Noon UTC, the same day in every time zone; the session ends in 2 days, 3 hours, 4 minutes
         LicenseData licence = new LicenseData(new LicenseResponse(StandIn.json("iat", now, "rfr", now + 90,
                 "exp", now + 2 * 86400 + 3 * 3600 + 4 * 60 + 30, "ibb", 1893499200, "ibe", 1907236800)));
-        LicenseStoreData.getInstance().setData(token, licence);
+        LicenseStoreData.getInstance().setData(StandIn.token(), licence);
 
         EntitlementInformation info = new LicenseMediator(new StandIn.Listener(), null, new StandIn.NoProxyDialog())
                 .getEntitlementInformation();

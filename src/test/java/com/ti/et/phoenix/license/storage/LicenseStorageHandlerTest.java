@@ -3,7 +3,6 @@ package com.ti.et.phoenix.license.storage;
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.algorithms.Algorithm;
 import com.ti.et.phoenix.license.StandIn;
-import com.ti.et.phoenix.license.authorization.AuthorizationResponse;
 import com.ti.et.phoenix.license.config.LicenseConfig;
 import com.ti.et.phoenix.license.consumption.LicenseResponse;
 import com.ti.et.phoenix.license.json.TIJsonObject;
@@ -16,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
-import java.time.Instant;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Properties;
@@ -30,9 +28,7 @@ class LicenseStorageHandlerTest {
     @Test
     void savedAccountWhoseLicenceTokenIsNotSignedIsRefusedAndDeleted() throws Exception {
         StandIn.start();
-        long now = Instant.now().getEpochSecond();
-        AuthTokenData token = new AuthTokenData(new AuthorizationResponse(StandIn.json("access_token", "a", "refresh_token", "r",
-                "expires_in", 3600, "issued_at", now)), StandIn.ACCOUNT);
+        AuthTokenData token = StandIn.token();
         String unsigned = JWT.create().withIssuer("issuer").withJWTId("lease-1").sign(Algorithm.none());
         LicenseData licence = new LicenseData(new LicenseResponse(new TIJsonObject(Map.of("iss", "issuer", "jti", "lease-1"), unsigned)));
         LicenseStorageHandler storage = new LicenseStorageHandler(LicenseConfig.getInstance().getAcctPath());
