@@ -8,7 +8,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.io.File;
 import java.net.Authenticator;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -36,22 +35,22 @@ class ProxyFlowTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        // squid's helpers run as its own user: the folder is open to it
-        Path dir = Files.createDirectories(Path.of("target", "squid"));
+        // squid's helpers run as its own user: the folder, under the temporary folder, is open to it
+        Path dir = Files.createTempDirectory("squid");
         Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwxrwxrwx"));
         Process hash = new ProcessBuilder("openssl", "passwd", "-apr1", "right").start();
         Files.writeString(dir.resolve("passwd"), "user:" + new String(hash.getInputStream().readAllBytes()));
         Path conf = Files.writeString(dir.resolve("squid.conf"), String.join("\n",
                 "http_port 127.0.0.1:" + port,
-                "auth_param basic program /usr/lib/squid/basic_ncsa_auth " + dir.toAbsolutePath().resolve("passwd"),
+                "auth_param basic program /usr/lib/squid/basic_ncsa_auth " + dir.resolve("passwd"),
                 "acl authed proxy_auth REQUIRED",
                 "http_access allow authed",
                 "http_access deny all",
-                "pid_filename " + dir.toAbsolutePath().resolve("squid.pid"),
-                "cache_log " + dir.toAbsolutePath().resolve("cache.log"),
+                "pid_filename " + dir.resolve("squid.pid"),
+                "cache_log " + dir.resolve("cache.log"),
                 "access_log none",
                 "shutdown_lifetime 0 seconds", ""));
-        proxy = new ProcessBuilder("squid", "-N", "-f", conf.toString()).redirectOutput(new File("target/squid/out.log"))
+        proxy = new ProcessBuilder("squid", "-N", "-f", conf.toString()).redirectOutput(dir.resolve("out.log").toFile())
                 .redirectErrorStream(true).start();
         for (int i = 0; i < 100; i++) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
