@@ -144,8 +144,8 @@ public class OAuthSocketListener {
         Pattern pattern = Pattern.compile("\\?code=[a-zA-Z 0-9 \\- _]+&");
         Pattern patternError = Pattern.compile("\\?error=[a-zA-Z 0-9 A-Z \\- _]+&");
         // The state value must be followed by " HTTP", so it has to be the last query parameter.
-        // In "state=x_9 HTTP", the text from after '=' up to one before "HTTP" drops the space and
-        // yields "x_9".
+        // In "state=x_9 HTTP", the text from after '=' up to the last " HTTP" yields "x_9", also
+        // when the state itself holds "HTTP".
         Pattern patternState = Pattern.compile("state=[a-zA-Z 0-9 \\- _]+ HTTP");
         String responseData = null;
         String stateData = "";
@@ -160,7 +160,7 @@ public class OAuthSocketListener {
                 if (matcher.find()) {
                     LOG.log(Level.INFO, "Login response contains state tag");
                     responseData = matcher.group();
-                    resultData.put(STATE_TAG, responseData.substring(responseData.indexOf('=') + 1, responseData.indexOf("HTTP") - 1));
+                    resultData.put(STATE_TAG, responseData.substring(responseData.indexOf('=') + 1, responseData.lastIndexOf(" HTTP")));
                 } else {
                     LOG.log(Level.FINEST, "Login response unexpected pattern: No state");
                     // A code without a state is treated as a failure, so callers never receive a
