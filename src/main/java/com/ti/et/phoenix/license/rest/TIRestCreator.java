@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 /**
  * The Class TIRestCreator.
  *
- * This class generates a REST HTTPurlconnection with the POST/GET method + headers and executes
+ * This class generates a REST HttpURLConnection with the POST/GET method + headers and executes
  * the REST call returning the response encapsulated in a TIJsonObject.
  *
  */
@@ -70,7 +70,7 @@ public class TIRestCreator {
 	/**
 	 * Executes a Rest call expecting a Json object as response
 	 *
-	 * @param connection The HTTPurlconnection object for the REST call
+	 * @param connection The HttpURLConnection object for the REST call
 	 * @return The message result from the REST call, converted to JSON
 	 * @throws RestException As there is a potential network lost
 	 * @throws TIJsonException As there is a potential Response data corrupted
@@ -84,7 +84,7 @@ public class TIRestCreator {
     /**
      * Executes a Rest call expecting a String as response
      *
-     * @param connection The HTTPurlconnection object for the REST call
+     * @param connection The HttpURLConnection object for the REST call
      * @return The message result from the REST call, as a String
      * @throws RestException As there is a potential network lost
      */
@@ -96,12 +96,12 @@ public class TIRestCreator {
 	}
 
 	/**
-	 * Generates a POST request HTTPurlconnection with the requestURL and its headers and postparams.
+	 * Generates a POST request HttpURLConnection with the requestURL and its headers and postparams.
 	 *
 	 * @param requestURL The requested URL for the connection
 	 * @param postParams The parameters for the POST method
 	 * @param requestHeaders The header of the request
-	 * @return The HTTPurlconnection object
+	 * @return The HttpURLConnection object
 	 * @throws RestException As there is a potential network lost
 	 */
 	protected HttpURLConnection generatePOSTRequest(String requestURL,StringBuffer postParams, Map<String, String> requestHeaders)
@@ -154,11 +154,11 @@ public class TIRestCreator {
 	}
 
 	/**
-	 * Generates a GET request HTTPurlconnection with the requestURL and its headers.
+	 * Generates a GET request HttpURLConnection with the requestURL and its headers.
 	 *
 	 * @param requestURL The requested URL for the connection
 	 * @param requestHeaders The header of the request
-	 * @return The HTTPurlconnection object
+	 * @return The HttpURLConnection object
 	 * @throws RestException As there is a potential network lost
 	 */
 	protected HttpURLConnection generateGETRequest(String requestURL, Map<String, String> requestHeaders) throws RestException {

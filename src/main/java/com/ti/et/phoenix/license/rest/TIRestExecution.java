@@ -21,7 +21,7 @@ public class TIRestExecution{
 	
 	/**
 	 * Obtains the response after a REST execution via a HttpURLConnection object
-	 * @param  conn The HTTPurlconnection object for the REST call
+	 * @param  conn The HttpURLConnection object for the REST call
 	 * @return  The createdRestObject encapsulating the response data
 	 * @throws RestException As there is a potential network lost 
 	 */
@@ -57,7 +57,7 @@ public class TIRestExecution{
 	
 	/**
 	 * Validates a RestResponse object depending on its internal response code
-	 * @param responseCode The response code obtained by the HTTPurlconnection execution, it is received by RestResponse
+	 * @param responseCode The response code obtained by the HttpURLConnection execution, it is received by RestResponse
 	 * @return boolean True if the RestResponse is valid, false otherwise
 	 */
 	protected boolean validateRestResponse(int responseCode){
@@ -68,8 +68,8 @@ public class TIRestExecution{
 
 	/**
 	 * A handler for the response codes different than the success one
-	 * @param responseBody The body message obtained by the HTTPurlconnection execution, it is received by RestResponse
-	 * @param responseCode The REST response code obtained by the HTTPurlconnection execution, it is received by RestResponse
+	 * @param responseBody The body message obtained by the HttpURLConnection execution, it is received by RestResponse
+	 * @param responseCode The REST response code obtained by the HttpURLConnection execution, it is received by RestResponse
 	 * @return The Rest exception generated depending on the response code
 	 */
 	protected RestException manageResponseError(String responseBody, int responseCode){
@@ -130,7 +130,7 @@ public class TIRestExecution{
 	
 	/**
 	 * Executes a REST call expecting a Json object as response
-	 * @param conn The HTTPurlconnection object for the REST call
+	 * @param conn The HttpURLConnection object for the REST call
 	 * @return The message result from the REST call, converted to JSON
 	 * @throws RestException As there is a potential network lost 
 	 * @throws TIJsonException As there is a potential Response data corrupted
@@ -150,7 +150,7 @@ public class TIRestExecution{
 	}
     /**
      * Executes a Rest call expecting a String as response
-     * @param conn The HTTPurlconnection object for the REST call
+     * @param conn The HttpURLConnection object for the REST call
      * @return The message result from the REST call, as a String
      * @throws RestException As there is a potential network lost
      */
