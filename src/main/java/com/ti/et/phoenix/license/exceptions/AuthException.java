@@ -12,8 +12,8 @@ public class AuthException extends TILicenseException {
     /**
      * Plain wrapper with no error code or action; both getters then return null.
      */
-    public AuthException(final String string, final Throwable th) {
-        super(string, th);
+    public AuthException(final String errorMessage, final Throwable cause) {
+        super(errorMessage, cause);
     }
 
     /**

@@ -6,15 +6,15 @@ import com.ti.et.phoenix.license.errors.LicenseErrorAction;
 public class LicenseConsumptionException extends TILicenseException {
     private static final long serialVersionUID = 1L;
 
-    public LicenseConsumptionException(final String string, final Throwable th) {
-        super(string, th);
+    public LicenseConsumptionException(final String errorMessage, final Throwable cause) {
+        super(errorMessage, cause);
     }
 
     /**
      * Keeps the given code object and action; the error type is TI_ERROR.
      */
-    public LicenseConsumptionException(final ErrorCodeInterface cod, final String string, final LicenseErrorAction action) {
-        super(cod, string, action);
+    public LicenseConsumptionException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction) {
+        super(errorCodeInterface, exceptionMessage, errorAction);
     }
 
     public LicenseConsumptionException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction,

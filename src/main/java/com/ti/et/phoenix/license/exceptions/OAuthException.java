@@ -9,8 +9,8 @@ import com.ti.et.phoenix.license.errors.LicenseErrorCode;
 public class OAuthException extends TILicenseException {
     private static final long serialVersionUID = 1L;
 
-    public OAuthException(final String string, final Throwable th) {
-        super(string, th);
+    public OAuthException(final String errorMessage, final Throwable cause) {
+        super(errorMessage, cause);
     }
 
     /**

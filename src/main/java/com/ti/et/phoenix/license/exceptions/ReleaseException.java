@@ -10,18 +10,18 @@ import com.ti.et.phoenix.license.errors.LicenseErrorAction;
 public class ReleaseException extends TILicenseException {
     private static final long serialVersionUID = 1L;
 
-    public ReleaseException(final String string, final Throwable th) {
-        super(string, th);
+    public ReleaseException(final String errorMessage, final Throwable cause) {
+        super(errorMessage, cause);
     }
 
     /**
      * Leaves the error type at TI_ERROR whichever code is passed.
      */
-    public ReleaseException(final ErrorCodeInterface errCod, final String exceptionMessage, final LicenseErrorAction errorAction) {
-        super(errCod, exceptionMessage, errorAction);
+    public ReleaseException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction) {
+        super(errorCodeInterface, exceptionMessage, errorAction);
     }
 
-    public ReleaseException(final ErrorCodeInterface errCod, final String exceptionMessage, final LicenseErrorAction errorAction, final Throwable cause) {
-        super(errCod, exceptionMessage, errorAction, cause);
+    public ReleaseException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction, final Throwable cause) {
+        super(errorCodeInterface, exceptionMessage, errorAction, cause);
     }
 }

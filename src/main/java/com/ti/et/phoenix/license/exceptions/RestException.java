@@ -17,20 +17,20 @@ public class RestException extends TILicenseException {
      * Constructors without an action leave getErrorAction null, so TILicenseError, whose toString
      * needs an action, must be given one separately.
      */
-    public RestException(final ErrorCodeInterface cod, final String exceptionMessage) {
-        super(cod, exceptionMessage);
+    public RestException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage) {
+        super(errorCodeInterface, exceptionMessage);
     }
 
-    public RestException(final ErrorCodeInterface errCod, final String exceptionMessage, final Throwable cause) {
-        super(errCod, exceptionMessage, cause);
+    public RestException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final Throwable cause) {
+        super(errorCodeInterface, exceptionMessage, cause);
     }
 
-    public RestException(final ErrorCodeInterface cod, final String exceptionMessage, final LicenseErrorAction errorAction) {
-        super(cod, exceptionMessage, errorAction);
+    public RestException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction) {
+        super(errorCodeInterface, exceptionMessage, errorAction);
     }
 
-    public RestException(final ErrorCodeInterface cod, final String exceptionMessage, final LicenseErrorAction errorAction, final Throwable cause) {
-        super(cod, exceptionMessage, errorAction, cause);
+    public RestException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction, final Throwable cause) {
+        super(errorCodeInterface, exceptionMessage, errorAction, cause);
     }
 
     /**

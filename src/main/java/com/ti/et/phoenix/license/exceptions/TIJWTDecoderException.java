@@ -9,7 +9,7 @@ public class TIJWTDecoderException extends TILicenseException {
     /**
      * Carries only a message and cause, so the error code and action are both null.
      */
-    public TIJWTDecoderException(final String string, final Throwable th) {
-        super(string, th);
+    public TIJWTDecoderException(final String errorMessage, final Throwable cause) {
+        super(errorMessage, cause);
     }
 }

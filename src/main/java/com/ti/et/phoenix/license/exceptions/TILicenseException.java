@@ -26,36 +26,36 @@ public class TILicenseException extends Exception {
      * Message-and-cause form: the code, exceptionMessage and action all stay null, so
      * getExceptionMessage returns null even though getMessage does not.
      */
-    public TILicenseException(final String string, final Throwable th) {
-        super(string, th);
+    public TILicenseException(final String errorMessage, final Throwable cause) {
+        super(errorMessage, cause);
         this.errorType = LicenseErrorType.TI_ERROR;
     }
 
-    public TILicenseException(final ErrorCodeInterface cod, final String exceptionMessage) {
+    public TILicenseException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage) {
         super(exceptionMessage);
-        this.errorCode = cod;
+        this.errorCode = errorCodeInterface;
         this.exceptionMessage = exceptionMessage;
         this.errorType = LicenseErrorType.TI_ERROR;
     }
 
-    public TILicenseException(final ErrorCodeInterface errCod, final String exceptionMessage, final Throwable cause) {
+    public TILicenseException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final Throwable cause) {
         super(exceptionMessage, cause);
-        this.errorCode = errCod;
+        this.errorCode = errorCodeInterface;
         this.exceptionMessage = exceptionMessage;
         this.errorType = LicenseErrorType.TI_ERROR;
     }
 
-    public TILicenseException(final ErrorCodeInterface cod, final String exceptionMessage, final LicenseErrorAction errorAction) {
+    public TILicenseException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction) {
         super(exceptionMessage);
-        this.errorCode = cod;
+        this.errorCode = errorCodeInterface;
         this.exceptionMessage = exceptionMessage;
         this.errorAction = errorAction;
         this.errorType = LicenseErrorType.TI_ERROR;
     }
 
-    public TILicenseException(final ErrorCodeInterface errCod, final String exceptionMessage, final LicenseErrorAction errorAction, final Throwable cause) {
+    public TILicenseException(final ErrorCodeInterface errorCodeInterface, final String exceptionMessage, final LicenseErrorAction errorAction, final Throwable cause) {
         super(exceptionMessage, cause);
-        this.errorCode = errCod;
+        this.errorCode = errorCodeInterface;
         this.exceptionMessage = exceptionMessage;
         this.errorAction = errorAction;
         this.errorType = LicenseErrorType.TI_ERROR;
