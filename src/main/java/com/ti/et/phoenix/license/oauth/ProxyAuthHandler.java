@@ -29,10 +29,10 @@ public class ProxyAuthHandler {
     /**
      * Executes the proxy auth session.
      *
-     * @param value flag passed on to the proxy dialog when it is shown
+     * @param wasAuthenticationFailure true when the proxy refused the credentials given before
      * @return {@link ProxyData} object that possesses the authentication data needed.
      */
-    public ProxyData obtainProxyAuthInformation(final boolean value) {
+    public ProxyData obtainProxyAuthInformation(final boolean wasAuthenticationFailure) {
 
         // Fields stay unset if the dialog closes without OK, so the returned object may hold no
         // credentials.
@@ -54,7 +54,7 @@ public class ProxyAuthHandler {
         proxyDialogBridge.setBtnOkCallback(proxyDataCallback);
 
         //Execute the Proxy authentication process
-        proxyDialogBridge.showDialog(value);
+        proxyDialogBridge.showDialog(wasAuthenticationFailure);
 
         // Returned after showDialog, so the credentials are filled only if the dialog blocks until
         // OK is pressed.

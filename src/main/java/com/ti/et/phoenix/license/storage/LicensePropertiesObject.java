@@ -31,10 +31,10 @@ public class LicensePropertiesObject {
      * Returns null for an absent key; a key mapped to null cannot occur because Properties rejects
      * null values.
      */
-    public Object getPropertyValueByKey(String arspect) {
+    public Object getPropertyValueByKey(String key) {
         Object value = null;
-        if (licenseProperties.containsKey(arspect)) {
-            value = licenseProperties.get(arspect);
+        if (licenseProperties.containsKey(key)) {
+            value = licenseProperties.get(key);
         }
         return value;
     }
@@ -42,10 +42,10 @@ public class LicensePropertiesObject {
     /**
      * Absent keys give an empty string, so callers test isEmpty() rather than null.
      */
-    public String getPropertyStringValueByKey(String arspect) {
+    public String getPropertyStringValueByKey(String key) {
         String value = "";
-        if (licenseProperties.containsKey(arspect)) {
-            value = String.valueOf(licenseProperties.get(arspect));
+        if (licenseProperties.containsKey(key)) {
+            value = String.valueOf(licenseProperties.get(key));
         }
         return value;
     }
@@ -54,11 +54,11 @@ public class LicensePropertiesObject {
      * Returns -1 both for an absent key and for a non-numeric value, so -1 cannot be a stored
      * value told apart from failure.
      */
-    public int getPropertyIntValueByKey(String arspect) {
+    public int getPropertyIntValueByKey(String key) {
         int value = -1;
-        if (licenseProperties.containsKey(arspect)) {
+        if (licenseProperties.containsKey(key)) {
             try {
-                value = Integer.parseInt(String.valueOf(licenseProperties.get(arspect)));
+                value = Integer.parseInt(String.valueOf(licenseProperties.get(key)));
             } catch (NumberFormatException ex) {
                 LOG.log(Level.FINEST, "Property value is not numeric");
             }

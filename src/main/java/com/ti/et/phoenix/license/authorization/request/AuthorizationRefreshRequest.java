@@ -5,7 +5,7 @@ import com.ti.et.phoenix.license.model.AuthTokenData;
 /**
  * This class implement functionality required in order to obtain refresh token from Edtech server.
  * 
- * @see AuthorizationClient
+ * @see com.ti.et.phoenix.license.authorization.AuthorizationHandler
  *
  */
 public class AuthorizationRefreshRequest extends AuthorizationRequestModel {

@@ -5,7 +5,7 @@ import com.ti.et.phoenix.license.model.LoginData;
 /**
  * This class implement functionality required in order to obtain personal data from Edtech server.
  * 
- * @see AuthorizationClient
+ * @see com.ti.et.phoenix.license.authorization.AuthorizationHandler
  *
  */
 public class AuthorizationRequest extends AuthorizationRequestModel {

@@ -3,7 +3,7 @@ package com.ti.et.phoenix.license.authorization.request;
 /**
  * Base model for the authorization requests sent to the Edtech server.
  * 
- * @see AuthorizationClient
+ * @see com.ti.et.phoenix.license.authorization.AuthorizationHandler
  *
  */
 public class AuthorizationRequestModel {

@@ -40,7 +40,7 @@ public class OAuthSocketListener {
     private static final String CODE_TAG = "code";
     private static final String STATE_TAG = "state";
     private static final String ERROR_TAG = "error";
-    private static final String DEFAULT_ERORR_CODE = "GenericErrorCode";
+    private static final String DEFAULT_ERROR_CODE = "GenericErrorCode";
 
     private ServerSocket oauthServSocket;
     private Socket oauthSocket;
@@ -166,7 +166,7 @@ public class OAuthSocketListener {
                     // A code without a state is treated as a failure, so callers never receive a
                     // code they cannot match to a state.
                     resultData.clear();
-                    resultData.put(ERROR_TAG, DEFAULT_ERORR_CODE);
+                    resultData.put(ERROR_TAG, DEFAULT_ERROR_CODE);
                 }
             } else {
                 LOG.log(Level.FINEST, "Login response unexpected pattern: No code");
@@ -178,13 +178,13 @@ public class OAuthSocketListener {
                     matcher = patternState.matcher(header);
                 } else {
                     LOG.log(Level.FINEST, "Login response default error");
-                    resultData.put(ERROR_TAG, DEFAULT_ERORR_CODE);
+                    resultData.put(ERROR_TAG, DEFAULT_ERROR_CODE);
                 }
             }
         } else {
             // A null header produces the same generic error as an unrecognised one, so the result
             // map is never empty.
-            resultData.put(ERROR_TAG, DEFAULT_ERORR_CODE);
+            resultData.put(ERROR_TAG, DEFAULT_ERROR_CODE);
         }
         return resultData;
     }
@@ -201,7 +201,7 @@ public class OAuthSocketListener {
 
     protected void generateDefaultError() {
         response = new LinkedHashMap<String, String>();
-        response.put(ERROR_TAG, DEFAULT_ERORR_CODE);
+        response.put(ERROR_TAG, DEFAULT_ERROR_CODE);
     }
 
     /**

@@ -55,9 +55,9 @@ public abstract class OAuthProxyDialogBridge {
 	/**
 	 * Calls for the Proxy Dialog to be shown.
 	 * 
-	 * @param mainWindow Main window flag
+	 * @param wasAuthenticationFailure True when the proxy refused the credentials given before
 	 */
-	public abstract void showDialog(boolean mainWindow);
+	public abstract void showDialog(boolean wasAuthenticationFailure);
 	
 	/**
 	 * Calls for the Proxy Dialog to be closed.
