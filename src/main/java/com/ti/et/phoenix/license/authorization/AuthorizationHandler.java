@@ -48,7 +48,7 @@ public class AuthorizationHandler
     {
         // The redirect URI must match the one used when the login code was issued, so it is
         // rebuilt from the same configured local port.
-        String redirectURI="http://127.0.0.1:"+LicenseConfig.getInstance().getPort()+"/login";
+        String redirectURI=LicenseConfig.LOCAL_LOOPBACK_URL+":"+LicenseConfig.getInstance().getPort()+"/login";
 
         return redirectURI;
     }

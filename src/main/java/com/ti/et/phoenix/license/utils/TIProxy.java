@@ -113,7 +113,7 @@ public class TIProxy
             TIProxy.setProxyAuthScheme(proxyAuthHeader);
 
             // 407: Proxy Authentication Required
-            if (httpConnection.getResponseCode() == 407)
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_PROXY_AUTH)
             {
             	LOG.log(Level.INFO, "Proxy Authentication required.");
             	isProxyAuthRequired = true;
