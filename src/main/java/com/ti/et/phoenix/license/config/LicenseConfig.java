@@ -472,9 +472,6 @@ public class LicenseConfig {
 	 * @return String.
 	 */
 	public String getMyLicenseLink() {
-		
-		String link = "";
-		String myLicenses;
 		String localeCode = appLocale;
 		// The country is read from the live default locale, while the language comes from the
 		// value saved at startup.
@@ -488,10 +485,7 @@ public class LicenseConfig {
 		} else if(NL_LOCALE.equalsIgnoreCase(appLocale) && NL_BE_COUNTRY.equalsIgnoreCase(countryCode)) {
 			localeCode = DEFAULT_LOCALE;
 		}
-		myLicenses = environmentURL + "/" + localeCode + "/my-licenses";
-		
-		link = myLicenses;
-		return link;
+		return environmentURL + "/" + localeCode + "/my-licenses";
 	}
 	
 }

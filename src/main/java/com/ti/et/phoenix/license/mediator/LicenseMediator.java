@@ -79,9 +79,7 @@ public class LicenseMediator extends CommonLicenseMediator {
      * false as fatal.
      */
     boolean setPKDecoder(PKData pkData) {
-        boolean result = false;
-        result = LicenseConfig.getInstance().initializeJWTDecoder(pkData);
-        return result;
+        return LicenseConfig.getInstance().initializeJWTDecoder(pkData);
     }
     
     /**
@@ -157,8 +155,7 @@ public class LicenseMediator extends CommonLicenseMediator {
      * next start goes through first launch.
      */
     protected boolean continueSession(){
-        boolean success = false;
-        success = readLicenseInformationAction(this.storageHandler);
+        boolean success = readLicenseInformationAction(this.storageHandler);
         if(success) {
             LOG.log(Level.FINEST, "License Information found and valid");
         } else {
@@ -176,9 +173,7 @@ public class LicenseMediator extends CommonLicenseMediator {
     }
 
     protected boolean readLicenseInformationAction(LicenseStorageHandler saveHandler) {
-        boolean isUsed = false;
-        isUsed = saveHandler.readLicenseInfo(LicenseConfig.getInstance().getHardwareID());
-        return isUsed;
+        return saveHandler.readLicenseInfo(LicenseConfig.getInstance().getHardwareID());
     }
     
     /**

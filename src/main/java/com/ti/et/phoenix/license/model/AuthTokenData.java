@@ -49,11 +49,7 @@ public class AuthTokenData {
         issuedAt = authResponse.getIssuedAt();
         // A null email from the response leaves the field null. getEmailKeyValue then writes
         // "email=null".
-        if (authResponse.getEmail() != null) {
-            email = authResponse.getEmail();
-        } else {
-            email = null;
-        }
+        email = authResponse.getEmail();
     }
 
     /**

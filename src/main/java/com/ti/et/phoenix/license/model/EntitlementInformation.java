@@ -181,7 +181,6 @@ public class EntitlementInformation {
             long days = 0;
             long hrs = 0;
             long minutes = 0;
-            long seconds = 0;
 
             // The epoch second of now is taken once, so all three parts come from the same
             // remaining value.

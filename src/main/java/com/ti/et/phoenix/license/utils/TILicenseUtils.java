@@ -82,7 +82,7 @@ public class TILicenseUtils
 			// The content is not used, this only checks whether there is internet access.
 			httpConnection.getContent();
 			LOG.log(Level.INFO, "Internet connection found");
-			isNetworkAvailable = Boolean.TRUE;
+			isNetworkAvailable = true;
 			// Disconnecting here and again in finally is harmless; the second call has nothing
 			// left to close.
 			httpConnection.disconnect();
